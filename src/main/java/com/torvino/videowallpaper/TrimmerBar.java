@@ -108,9 +108,7 @@ public class TrimmerBar extends LinearLayout
         // ends half a half-width past the right thumb's edge.
         progressLayoutParams.leftMargin = (int) (leftThumbPos + thumbHalfWidth + thumbHalfWidth / 2);
         progressLayoutParams.rightMargin = (int) (getWidth() - (rightThumbPos + thumbHalfWidth / 2));
-        // Passes a pixel value where setCurrentPosition takes a time, scaling it through duration
-        // a second time.
-        setCurrentPosition(currentTime * getWidth() / total);
+        setCurrentPosition(currentTime);
         leftThumb.setLayoutParams(leftThumbParams);
         rightThumb.setLayoutParams(rightThumbParams);
         progressLayout.setLayoutParams(progressLayoutParams);
@@ -333,19 +331,18 @@ public class TrimmerBar extends LinearLayout
 
     public void notifyStart(long pos, boolean controlReleased)
     {
-        // Labels update only when a listener is set, so without one the start text stays stale.
+        startPosText.setText(TimeFormatter.format(startTime));
         if (listener != null)
         {
-            startPosText.setText(TimeFormatter.format(startTime));
             listener.onStart(pos, controlReleased);
         }
     }
 
     public void notifyEnd(long pos, boolean controlReleased)
     {
+        endPosText.setText(TimeFormatter.format(endTime));
         if (listener != null)
         {
-            endPosText.setText(TimeFormatter.format(endTime));
             listener.onEnd(pos, controlReleased);
         }
     }

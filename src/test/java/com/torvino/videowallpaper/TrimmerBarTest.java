@@ -83,6 +83,11 @@ public class TrimmerBarTest
         return ((TextView) view(id)).getText().toString();
     }
 
+    private int centre(int id)
+    {
+        return (view(id).getLeft() + view(id).getRight()) / 2;
+    }
+
     private void assertCalls(String... expected)
     {
         assertEquals(Arrays.asList(expected), calls);
@@ -112,4 +117,149 @@ public class TrimmerBarTest
         assertEquals(320, inCode.getWidth());
         assertHiddenAndDeaf(inCode);
     }
+
+    @Test
+    public void setRangeShowsTheRange()
+    {
+        bar.setRange(2000, 8000, 10000);
+        idle();
+        assertEquals("00:02", text(R.id.startPosText));
+        assertEquals("00:08", text(R.id.endPosText));
+        assertEquals("00:02", text(R.id.currentPosText));
+        assertEquals(View.VISIBLE, view(R.id.thumbsLayout).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.progressLayout).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.progressThumb).getVisibility());
+        // 320 * 2000 / 10000 = 64 and 320 * 8000 / 10000 - 24 = 232; the strip joins their centres
+        assertEquals(64, view(R.id.leftThumb).getLeft());
+        assertEquals(232, view(R.id.rightThumb).getLeft());
+        assertEquals(82, view(R.id.progressLayout).getLeft());
+        assertEquals(238, view(R.id.progressLayout).getRight());
+        assertEquals(76, centre(R.id.progressThumb));
+    }
+
+    @Test
+    public void draggingTheLeftThumbTrimsTheStart()
+    {
+        bar.setRange(0, 10000, 10000);
+        touch(MotionEvent.ACTION_DOWN, 5);
+        assertEquals(View.VISIBLE, view(R.id.overlayText).getVisibility());
+        touch(MotionEvent.ACTION_MOVE, 160);
+        // left edge 160 - 12 = 148: 148 * 10000 / 296 = 5000
+        assertEquals(148, view(R.id.leftThumb).getLeft());
+        assertEquals("00:05", text(R.id.overlayText));
+        touch(MotionEvent.ACTION_UP, 160);
+        assertEquals(View.INVISIBLE, view(R.id.overlayText).getVisibility());
+        assertCalls("start 0 false", "start 5000 false", "start 5000 true");
+        assertEquals("00:05", text(R.id.startPosText));
+    }
+
+    @Test
+    public void draggingTheRightThumbTrimsTheEnd()
+    {
+        bar.setRange(2000, 8000, 10000);
+        touch(MotionEvent.ACTION_DOWN, 250);
+        touch(MotionEvent.ACTION_MOVE, 124);
+        // left edge 124 - 12 = 112: 112 * 10000 / 296 = 3783
+        assertEquals(112, view(R.id.rightThumb).getLeft());
+        assertEquals("00:03", text(R.id.overlayText));
+        touch(MotionEvent.ACTION_UP, 124);
+        assertEquals(View.INVISIBLE, view(R.id.overlayText).getVisibility());
+        assertCalls("end 8040 false", "end 3783 false", "end 3783 true");
+        assertEquals("00:03", text(R.id.endPosText));
+    }
+
+    @Test
+    public void touchingTheBarSeeks()
+    {
+        bar.setRange(2000, 8000, 10000);
+        touch(MotionEvent.ACTION_DOWN, 160);
+        assertEquals(160, centre(R.id.progressThumb));
+        assertEquals("00:05", text(R.id.currentPosText));
+        touch(MotionEvent.ACTION_MOVE, 197);
+        touch(MotionEvent.ACTION_UP, 197);
+        // (197 - 12) * 10000 / 296 = 6250
+        assertCalls("position 5000 false", "position 6250 false", "position 6250 true");
+        assertEquals(197, centre(R.id.progressThumb));
+        assertEquals("00:06", text(R.id.currentPosText));
+    }
+
+    @Test
+    public void setCurrentPositionMovesTheMarker()
+    {
+        bar.setRange(0, 10000, 10000);
+        bar.setCurrentPosition(2500);
+        idle();
+        assertEquals(12 + 74, centre(R.id.progressThumb));
+        assertEquals("00:02", text(R.id.currentPosText));
+    }
+
+    @Test
+    public void cancelHidesTheOverlayAndTellsNobody()
+    {
+        bar.setRange(0, 10000, 10000);
+        touch(MotionEvent.ACTION_DOWN, 160);
+        touch(MotionEvent.ACTION_CANCEL, 200);
+        assertEquals(View.INVISIBLE, view(R.id.overlayText).getVisibility());
+        assertCalls("position 5000 false");
+    }
+
+    @Test
+    public void thumbsStayInsideTheBarAndNeverPassEachOther()
+    {
+        bar.setRange(0, 5000, 10000);
+        touch(MotionEvent.ACTION_DOWN, 5);
+        touch(MotionEvent.ACTION_MOVE, -50);
+        assertEquals(0, view(R.id.leftThumb).getLeft());
+        touch(MotionEvent.ACTION_UP, 300);
+        // stops one thumb width left of the right thumb at 160 - 24 = 136
+        assertEquals(112, view(R.id.leftThumb).getLeft());
+
+        bar.setRange(5000, 10000, 10000);
+        touch(MotionEvent.ACTION_DOWN, 300);
+        touch(MotionEvent.ACTION_MOVE, 400);
+        assertEquals(296, view(R.id.rightThumb).getLeft());
+        touch(MotionEvent.ACTION_UP, 0);
+        // stops one thumb width right of the left thumb at 160
+        assertEquals(184, view(R.id.rightThumb).getLeft());
+        assertCalls("start 0 false", "start 0 false", "start 3783 true",
+                "end 9729 false", "end 10000 false", "end 6216 true");
+    }
+
+    @Test
+    public void seekOutsideTheRangeIsHeldAtItsEnds()
+    {
+        bar.setRange(2000, 8000, 10000);
+        touch(MotionEvent.ACTION_DOWN, 20);
+        assertEquals(76, centre(R.id.progressThumb));
+        touch(MotionEvent.ACTION_UP, 300);
+        assertEquals(244, centre(R.id.progressThumb));
+        assertCalls("position 2000 false", "position 8000 true");
+    }
+
+    @Test
+    public void setCurrentPositionHoldsTheMarkerBetweenTheThumbCentres()
+    {
+        bar.setRange(2000, 8000, 10000);
+        bar.setCurrentPosition(9000);
+        idle();
+        assertEquals(244, centre(R.id.progressThumb));
+        assertEquals("00:09", text(R.id.currentPosText));
+        bar.setCurrentPosition(0);
+        idle();
+        assertEquals(76, centre(R.id.progressThumb));
+    }
+
+    @Test
+    public void thumbLabelsFollowTheThumbsWithNoListener()
+    {
+        bar.setOnTrimmerBarListener(null);
+        bar.setRange(0, 10000, 10000);
+        touch(MotionEvent.ACTION_DOWN, 5);
+        touch(MotionEvent.ACTION_UP, 160);
+        touch(MotionEvent.ACTION_DOWN, 310);
+        touch(MotionEvent.ACTION_UP, 197);
+        assertEquals("00:05", text(R.id.startPosText));
+        assertEquals("00:06", text(R.id.endPosText));
+    }
+
 }
