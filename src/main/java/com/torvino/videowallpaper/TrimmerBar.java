@@ -97,10 +97,10 @@ public class TrimmerBar extends LinearLayout
         // The thumb drawable's intrinsic width sets the hit area and the pixel-to-time mapping
         // used everywhere below.
         thumbHalfWidth = leftThumb.getDrawable().getIntrinsicWidth() / 2;
-        // getWidth() is 0 before layout, which would place every thumb at 0; total must be
+        // getWidth() is 0 before layout, which would misplace every thumb; total must be
         // non-zero or this divides by zero.
-        leftThumbPos = getWidth() * start / total;
-        rightThumbPos = getWidth() * end / total - 2 * thumbHalfWidth;
+        leftThumbPos = (getWidth() - 2 * thumbHalfWidth) * start / total;
+        rightThumbPos = (getWidth() - 2 * thumbHalfWidth) * end / total;
         progressPos = thumbHalfWidth;
         leftThumbParams.leftMargin = (int) leftThumbPos;
         rightThumbParams.leftMargin = (int) rightThumbPos;

@@ -129,12 +129,13 @@ public class TrimmerBarTest
         assertEquals(View.VISIBLE, view(R.id.thumbsLayout).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.progressLayout).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.progressThumb).getVisibility());
-        // 320 * 2000 / 10000 = 64 and 320 * 8000 / 10000 - 24 = 232; the strip joins their centres
-        assertEquals(64, view(R.id.leftThumb).getLeft());
-        assertEquals(232, view(R.id.rightThumb).getLeft());
-        assertEquals(82, view(R.id.progressLayout).getLeft());
-        assertEquals(238, view(R.id.progressLayout).getRight());
-        assertEquals(76, centre(R.id.progressThumb));
+        // on the drag scale, 296 * 2000 / 10000 = 59 and 296 * 8000 / 10000 = 236; the strip joins
+        // their centres
+        assertEquals(59, view(R.id.leftThumb).getLeft());
+        assertEquals(236, view(R.id.rightThumb).getLeft());
+        assertEquals(77, view(R.id.progressLayout).getLeft());
+        assertEquals(242, view(R.id.progressLayout).getRight());
+        assertEquals(71, centre(R.id.progressThumb));
     }
 
     @Test
@@ -211,18 +212,18 @@ public class TrimmerBarTest
         touch(MotionEvent.ACTION_MOVE, -50);
         assertEquals(0, view(R.id.leftThumb).getLeft());
         touch(MotionEvent.ACTION_UP, 300);
-        // stops one thumb width left of the right thumb at 160 - 24 = 136
-        assertEquals(112, view(R.id.leftThumb).getLeft());
+        // stops one thumb width left of the right thumb at 148: 148 - 24 = 124
+        assertEquals(124, view(R.id.leftThumb).getLeft());
 
         bar.setRange(5000, 10000, 10000);
         touch(MotionEvent.ACTION_DOWN, 300);
         touch(MotionEvent.ACTION_MOVE, 400);
         assertEquals(296, view(R.id.rightThumb).getLeft());
         touch(MotionEvent.ACTION_UP, 0);
-        // stops one thumb width right of the left thumb at 160
-        assertEquals(184, view(R.id.rightThumb).getLeft());
-        assertCalls("start 0 false", "start 0 false", "start 3783 true",
-                "end 9729 false", "end 10000 false", "end 6216 true");
+        // stops one thumb width right of the left thumb at 148
+        assertEquals(172, view(R.id.rightThumb).getLeft());
+        assertCalls("start 0 false", "start 0 false", "start 4189 true",
+                "end 9729 false", "end 10000 false", "end 5810 true");
     }
 
     @Test
@@ -230,9 +231,9 @@ public class TrimmerBarTest
     {
         bar.setRange(2000, 8000, 10000);
         touch(MotionEvent.ACTION_DOWN, 20);
-        assertEquals(76, centre(R.id.progressThumb));
+        assertEquals(71, centre(R.id.progressThumb));
         touch(MotionEvent.ACTION_UP, 300);
-        assertEquals(244, centre(R.id.progressThumb));
+        assertEquals(248, centre(R.id.progressThumb));
         assertCalls("position 2000 false", "position 8000 true");
     }
 
@@ -242,11 +243,11 @@ public class TrimmerBarTest
         bar.setRange(2000, 8000, 10000);
         bar.setCurrentPosition(9000);
         idle();
-        assertEquals(244, centre(R.id.progressThumb));
+        assertEquals(248, centre(R.id.progressThumb));
         assertEquals("00:09", text(R.id.currentPosText));
         bar.setCurrentPosition(0);
         idle();
-        assertEquals(76, centre(R.id.progressThumb));
+        assertEquals(71, centre(R.id.progressThumb));
     }
 
     @Test
