@@ -68,19 +68,19 @@ public class TrimmerBar extends LinearLayout
         rightThumbPos = 0;
         View v = LayoutInflater.from(context).inflate(
                 R.layout.trimmer_bar, this);
-        thumbsLayout = (RelativeLayout) v.findViewById(R.id.thumbsLayout);
-        progressLayout = (RelativeLayout) v.findViewById(R.id.progressLayout);
+        thumbsLayout = v.findViewById(R.id.thumbsLayout);
+        progressLayout = v.findViewById(R.id.progressLayout);
         progressLayoutParams = (RelativeLayout.LayoutParams) progressLayout.getLayoutParams();
-        currentPosText = (TextView) v.findViewById(R.id.currentPosText);
-        startPosText = (TextView) v.findViewById(R.id.startPosText);
-        endPosText = (TextView) v.findViewById(R.id.endPosText);
-        progressThumb = (ImageView) v.findViewById(R.id.progressThumb);
+        currentPosText = v.findViewById(R.id.currentPosText);
+        startPosText = v.findViewById(R.id.startPosText);
+        endPosText = v.findViewById(R.id.endPosText);
+        progressThumb = v.findViewById(R.id.progressThumb);
         progressThumbParams = (FrameLayout.LayoutParams) progressThumb.getLayoutParams();
-        leftThumb = (ImageView) v.findViewById(R.id.leftThumb);
+        leftThumb = v.findViewById(R.id.leftThumb);
         leftThumbParams = (RelativeLayout.LayoutParams) leftThumb.getLayoutParams();
-        rightThumb = (ImageView) v.findViewById(R.id.rightThumb);
+        rightThumb = v.findViewById(R.id.rightThumb);
         rightThumbParams = (RelativeLayout.LayoutParams) rightThumb.getLayoutParams();
-        overlayText = (TextView) v.findViewById(R.id.overlayText);
+        overlayText = v.findViewById(R.id.overlayText);
         overlayTextParams = (RelativeLayout.LayoutParams) overlayText.getLayoutParams();
     }
 

@@ -56,7 +56,7 @@ public class TrimmerBarTest
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.player);
         idle();
-        bar = (TrimmerBar) activity.findViewById(R.id.trimmer);
+        bar = activity.findViewById(R.id.trimmer);
         bar.setOnTrimmerBarListener(recorder);
     }
 
